@@ -1,0 +1,8 @@
+package com.ellalix.bus.adapter;
+
+/**
+ * 收藏的adapter
+ *
+ */
+public class CollectionAdapter {
+}

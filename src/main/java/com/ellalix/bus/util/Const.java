@@ -1,0 +1,9 @@
+package com.ellalix.bus.util;
+
+public class Const {
+	/**
+	 * Sent as the "apikey" header; url is the endpoint queried with city, bus and direction.
+	 */
+	public static final String key="YOUR_API_KEY";
+	public static final String url="http://apis.baidu.com/xiaota/bus_lines/buses_lines";
+}

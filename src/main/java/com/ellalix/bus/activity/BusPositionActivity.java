@@ -37,6 +37,7 @@ public class BusPositionActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_busposition);
+		MyApplication.activitys.add(this);
 		instance = this;
 		busLine = new BusLine();
 		setViews();

@@ -63,6 +63,7 @@ public class MainActivity extends FragmentActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
+		MyApplication.activitys.add(this);
 		// If one setup step throws, the later steps are skipped and the error goes to the handler,
 		// so the activity still opens.
 		try {

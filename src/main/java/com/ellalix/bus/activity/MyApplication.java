@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 
 import com.baidu.mapapi.SDKInitializer;
+import com.ellalix.bus.util.CrashHandler;
 import com.ellalix.bus.util.ExceptionUtil;
 
 import java.util.ArrayList;
@@ -25,6 +26,7 @@ public class MyApplication extends Application {
 		super.onCreate();
 		instance = this;
 		activitys = new ArrayList<Activity>();
+		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
 		try {
 			// Runs before any activity uses map or search; a failure is handled and startup goes
 			// on.

@@ -101,6 +101,11 @@ public class AppTest {
 	}
 
 	private void search(String text) {
+		search(main, text);
+	}
+
+	/** Types the text into the search field and taps the search button. */
+	static void search(Activity main, String text) {
 		((SearchView) main.findViewById(R.id.main_searchView1)).setQuery(text, false);
 		main.findViewById(R.id.mian_searchButton).performClick();
 	}

@@ -6,7 +6,6 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.SearchView;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
@@ -30,8 +29,7 @@ public class Launch {
 		Activity main = AppTest.launch();
 		String search = System.getProperty("search");
 		if (search != null) {
-			((SearchView) main.findViewById(R.id.main_searchView1)).setQuery(search, false);
-			main.findViewById(R.id.mian_searchButton).performClick();
+			AppTest.search(main, search);
 			final ListView lines = (ListView) main.findViewById(R.id.listView1);
 			AppTest.waitFor(() -> lines.getChildCount() > 0 || ShadowToast.getTextOfLatestToast() != null);
 			System.out.println("toast: " + ShadowToast.getTextOfLatestToast());

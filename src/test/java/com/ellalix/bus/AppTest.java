@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -140,6 +141,13 @@ public class AppTest {
 		main = launch();
 		assertEquals("请选择", text(R.id.main_cityName).getText().toString());
 		assertEquals(View.GONE, main.findViewById(R.id.m_location).getVisibility());
+
+		// a main screen closed before its fix arrives stops locating, so no city is set
+		System.clearProperty("location.latitude");
+		System.clearProperty("location.longitude");
+		Robolectric.buildActivity(MainActivity.class).create().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("请选择", MainActivity.cityName);
 	}
 
 	@Test
@@ -266,9 +274,14 @@ public class AppTest {
 		waitForRows("1路:  四惠东 —— 公主坟", "1路:  公主坟 —— 四惠东");
 		((ListView) main.findViewById(R.id.listView1)).performItemClick(null, 1, 1);
 		Intent started = shadowOf(main).getNextStartedActivity();
-		BusPositionActivity watch = Robolectric.buildActivity(BusPositionActivity.class, started).setup().get();
+		ActivityController<BusPositionActivity> controller = Robolectric.buildActivity(BusPositionActivity.class, started).setup();
+		BusPositionActivity watch = controller.get();
 		final ListView stations = (ListView) watch.findViewById(R.id.busposition_listView1);
 		waitFor(() -> stations.getAdapter() != null);
+		// leaving and coming back within the 10 s leaves one refresh thread running
+		final long threads = refreshThreads();
+		controller.pause().stop().restart().resume();
+		waitFor(() -> refreshThreads() == threads);
 		assertEquals("1", ((TextView) watch.findViewById(R.id.busposition_tvLine)).getText().toString());
 		assertEquals("公主坟", ((TextView) watch.findViewById(R.id.busposition_tvstart)).getText().toString());
 		assertEquals("四惠东", ((TextView) watch.findViewById(R.id.busposition_tvend)).getText().toString());
@@ -285,6 +298,11 @@ public class AppTest {
 		} finally {
 			Files.write(DATA, data.getBytes("UTF-8"));
 		}
+	}
+
+	private static long refreshThreads() {
+		return Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t.getClass().getEnclosingClass() == BusPositionActivity.class).count();
 	}
 
 	/** Per row: station, V or - for busp_ivfrom and busp_ivto1, then the counts shown. */

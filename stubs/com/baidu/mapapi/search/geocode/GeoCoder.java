@@ -1,6 +1,6 @@
 // Working replacement of the map SDK's reverse geocoding server: names the nearest city of a small
-// table of city centres, or an empty city when none lies within NEAR degrees, and hands the result
-// to the listener on the main thread.
+// table of city centres, or an error when none lies within NEAR degrees, and hands the result to
+// the listener on the main thread.
 package com.baidu.mapapi.search.geocode;
 
 import android.os.Handler;

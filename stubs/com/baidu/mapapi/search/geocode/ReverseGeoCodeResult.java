@@ -1,4 +1,5 @@
-// Stand-in for the map SDK's reverse geocoding result: the city a point lies in, empty when none.
+// Stand-in for the map SDK's reverse geocoding result: the city a point lies in; a point in no city
+// gives an error result with no address details.
 package com.baidu.mapapi.search.geocode;
 
 import com.baidu.mapapi.search.core.SearchResult;
@@ -8,17 +9,19 @@ public class ReverseGeoCodeResult extends SearchResult {
 		public String city;
 	}
 
-	private final AddressComponent addressDetail = new AddressComponent();
+	private AddressComponent addressDetail;
 
 	ReverseGeoCodeResult(String city) {
-		addressDetail.city = city;
 		if (city.isEmpty()) {
 			error = ERRORNO.RESULT_NOT_FOUND;
+		} else {
+			addressDetail = new AddressComponent();
+			addressDetail.city = city;
 		}
 	}
 
 	public String getAddress() {
-		return addressDetail.city;
+		return addressDetail == null ? null : addressDetail.city;
 	}
 
 	public String getBusinessCircle() {

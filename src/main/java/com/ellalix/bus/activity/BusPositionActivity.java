@@ -28,7 +28,7 @@ public class BusPositionActivity extends Activity {
 	private TextView startteTextView;
 	private TextView endteTextView;
 	/**
-	 * Set in onCreate to the most recently created activity and never cleared in this class.
+	 * Set in onCreate to the most recently created activity, and cleared when that one is destroyed.
 	 */
 	public static BusPositionActivity instance;
 	private BusPositionAdapter adapter;
@@ -89,6 +89,7 @@ public class BusPositionActivity extends Activity {
 		}
 	};
 	private boolean isrun = true;
+	private Thread thread;
 
 	@Override
 	protected void onStart() {
@@ -96,26 +97,37 @@ public class BusPositionActivity extends Activity {
 		isrun = true;
 
 		// 每10秒刷新一次公交位置
-		new Thread() {
+		thread = new Thread() {
 			@Override
 			public void run() {
-				// Sleeps before sending, so the first refresh comes 10 seconds after onStart. A
-				// refresh already sleeping when onStop runs is still sent.
+				// Sleeps before sending, so the first refresh comes 10 seconds after onStart. onStop
+				// interrupts the sleep, which ends this thread without a refresh.
 				while (isrun) {
 					try {
 						Thread.sleep(10000);
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						return;
 					}
 					h.sendEmptyMessage(1);
 				}
 			}
-		}.start();
+		};
+		thread.start();
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
 		isrun = false;
+		thread.interrupt();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		MyApplication.activitys.remove(this);
+		if (instance == this) {
+			instance = null;
+		}
 	}
 }

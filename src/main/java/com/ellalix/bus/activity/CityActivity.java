@@ -23,6 +23,12 @@ public class CityActivity extends Activity implements AdapterView.OnItemClickLis
 		listView.setOnItemClickListener(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		MyApplication.activitys.remove(this);
+	}
+
 	/**
 	 * The picked city goes back to MainActivity as extra "city".
 	 */

@@ -125,8 +125,10 @@ public class MainActivity extends FragmentActivity implements
 	 * 根据经纬度搜索城市名称
 	 */
 	public void searchCity() {
-		// The current GeoCoder is kept in mSearch so onDestroy can release it.
-		mSearch = GeoCoder.newInstance();
+		// One GeoCoder, kept in mSearch, serves every fix; onDestroy releases it.
+		if (mSearch == null) {
+			mSearch = GeoCoder.newInstance();
+		}
 
 		OnGetGeoCoderResultListener listener = new OnGetGeoCoderResultListener() {
 			@Override
@@ -146,6 +148,10 @@ public class MainActivity extends FragmentActivity implements
 					// 获取反向地理编码结果
 					if (result.error == SearchResult.ERRORNO.NO_ERROR) {
 					}
+				}
+				// A failed reverse geocode has no address details and leaves the label as it is.
+				if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
+					return;
 				}
 				LogUtil.util("tag", "result1=" + result.getAddress());
 				LogUtil.util("tag", "result1=" + result.getBusinessCircle());
@@ -202,6 +208,10 @@ public class MainActivity extends FragmentActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		MyApplication.activitys.remove(this);
+		if (locationClient != null) {
+			locationClient.stop();
+		}
 		if (mSearch != null) {
 			mSearch.destroy();
 		}
@@ -246,7 +256,9 @@ public class MainActivity extends FragmentActivity implements
 
 	@Override
 	public boolean onQueryTextSubmit(String query) {
-		// Clearing the query also fires onQueryTextChange, which resets searchCityName to empty.
+		// Searches as the search button does, then clears the field; clearing also fires
+		// onQueryTextChange, which resets searchCityName to empty.
+		doClick(findViewById(R.id.mian_searchButton));
 		searchView.setQuery("", false);
 		return true;
 	}

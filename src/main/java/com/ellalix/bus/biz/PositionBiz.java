@@ -90,6 +90,10 @@ public class PositionBiz{
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
+				// A failed search says so; a failed refresh keeps the last positions.
+				if (isMain) {
+					showNoResult();
+				}
 			}
 		});
 	}

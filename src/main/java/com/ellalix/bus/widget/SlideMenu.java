@@ -63,9 +63,9 @@ public class SlideMenu extends FrameLayout implements
 		menu = (ViewGroup) this.getChildAt(0);
 		cover = (ViewGroup) this.getChildAt(1);
 		main = (MainLayout) this.getChildAt(2);
-		// Reset on every layout pass. The width is halved in integer math before the cast, so a
-		// width of 201 gives -100.
-		menupos = (float) (-menu.getMeasuredWidth() / 2);
+		// Set on every layout pass from mainpos, as the menu moves half as far as main. The width is
+		// halved in integer math before the cast, so a width of 201 closed gives -100.
+		menupos = (float) (-menu.getMeasuredWidth() / 2) + mainpos / 2;
 	}
 
 	private boolean canIntercept;
@@ -76,6 +76,9 @@ public class SlideMenu extends FrameLayout implements
 			case MotionEvent.ACTION_DOWN:
 				first = ev.getX();
 				firstY = ev.getY();
+				// A child may take the down, so the drag starts from here too.
+				point = ev.getX();
+				oldtime = ev.getDownTime();
 				Log.i("ACTION_DOWN", "dispatchTouchEvent=" + ev.toString());
 				check = true;
 				canIntercept = false;
@@ -211,7 +214,7 @@ public class SlideMenu extends FrameLayout implements
 						-menu.getMeasuredWidth() / 2,
 						mainpos / menu.getMeasuredWidth() * (1 - slideScale)
 								+ slideScale,
-						(float) 0.8,
+						slideScale,
 						mainpos,
 						(float) 0.0,
 						1 - (mainpos / menu.getMeasuredWidth())

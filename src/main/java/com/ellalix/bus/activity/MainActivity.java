@@ -146,22 +146,19 @@ public class MainActivity extends FragmentActivity implements
 				if (result != null) {
 
 					// 获取反向地理编码结果
+					// A failed reverse geocode has no address details; the label keeps cityName.
 					if (result.error == SearchResult.ERRORNO.NO_ERROR) {
-					}
-				}
-				// A failed reverse geocode has no address details and leaves the label as it is.
-				if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
-					return;
-				}
-				LogUtil.util("tag", "result1=" + result.getAddress());
-				LogUtil.util("tag", "result1=" + result.getBusinessCircle());
+						LogUtil.util("tag", "result1=" + result.getAddress());
+						LogUtil.util("tag", "result1=" + result.getBusinessCircle());
 
-				// Only a non-empty city replaces cityName; otherwise the label shows the previous
-				// value.
-				String city = result.getAddressDetail().city;
-				if (city != null && !city.equals("")) {
-					cityName = city;
-					ivLocation.setVisibility(View.VISIBLE);
+						// Only a non-empty city replaces cityName; otherwise the label shows the
+						// previous value.
+						String city = result.getAddressDetail().city;
+						if (city != null && !city.equals("")) {
+							cityName = city;
+							ivLocation.setVisibility(View.VISIBLE);
+						}
+					}
 				}
 				tvCityName.setText(cityName);
 			}

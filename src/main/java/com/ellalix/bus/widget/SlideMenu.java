@@ -64,8 +64,8 @@ public class SlideMenu extends FrameLayout implements
 		cover = (ViewGroup) this.getChildAt(1);
 		main = (MainLayout) this.getChildAt(2);
 		// Set on every layout pass from mainpos, as the menu moves half as far as main. The width is
-		// halved in integer math before the cast, so a width of 201 closed gives -100.
-		menupos = (float) (-menu.getMeasuredWidth() / 2) + mainpos / 2;
+		// halved in integer math, so a width of 201 closed gives -100.
+		menupos = -menu.getMeasuredWidth() / 2 + mainpos / 2;
 	}
 
 	private boolean canIntercept;
@@ -141,9 +141,9 @@ public class SlideMenu extends FrameLayout implements
 			if (menu.getVisibility() == ViewGroup.VISIBLE
 					&& mainpos == menu.getMeasuredWidth()) {
 				if (first > menu.getMeasuredWidth()) {
-					touch = alwaysSlide ? true : false;
+					touch = alwaysSlide;
 				} else {
-					touch = alwaysSlide ? false : true;
+					touch = !alwaysSlide;
 				}
 			}
 
@@ -162,7 +162,7 @@ public class SlideMenu extends FrameLayout implements
 					menu.setVisibility(ViewGroup.VISIBLE);
 					cover.setVisibility(ViewGroup.VISIBLE);
 
-					menupos = (float) (-menu.getMeasuredWidth() / 2);
+					menupos = -menu.getMeasuredWidth() / 2;
 				}
 			}
 			duration = event.getEventTime() - oldtime;
@@ -216,7 +216,7 @@ public class SlideMenu extends FrameLayout implements
 								+ slideScale,
 						slideScale,
 						mainpos,
-						(float) 0.0,
+						0,
 						1 - (mainpos / menu.getMeasuredWidth())
 								* (1 - slideScale), 1);
 				touch = true;
@@ -230,8 +230,7 @@ public class SlideMenu extends FrameLayout implements
 			break;
 		}
 		// Same as touch when alwaysSlide is set, its inverse otherwise.
-		boolean skip = alwaysSlide ? touch : touch ? false : true;
-		return skip;
+		return alwaysSlide ? touch : !touch;
 	}
 
 	public void popupMenu() {
@@ -239,7 +238,7 @@ public class SlideMenu extends FrameLayout implements
 		// Time scales with the distance left to the fully open position.
 		duration = (long) (slideTime
 				* (menu.getMeasuredWidth() - mainpos) / menu.getMeasuredWidth());
-		state = 1;
+		state = STATE_POPUP;
 		this.startAnimations(
 				menupos,
 				0,
@@ -251,7 +250,7 @@ public class SlideMenu extends FrameLayout implements
 				1 - (mainpos / menu.getMeasuredWidth()) * (1 - slideScale),
 				slideScale);
 
-		touch = alwaysSlide ? true : false;
+		touch = alwaysSlide;
 		MainLayout.canTouch = false;
 	}
 

@@ -68,12 +68,11 @@ public class BusPositionAdapter extends BaseAdapter{
 						to++;
 					}
 				}					
-				// 0 is View.VISIBLE and 8 is View.GONE.
 				if(from>0){
-					holder.busp_ivfrom.setVisibility(0);
+					holder.busp_ivfrom.setVisibility(View.VISIBLE);
 				}
 				else{
-					holder.busp_ivfrom.setVisibility(8);
+					holder.busp_ivfrom.setVisibility(View.GONE);
 				}
 				// A count appears only for two or more buses; a single bus is shown by its icon
 				// alone.
@@ -83,9 +82,9 @@ public class BusPositionAdapter extends BaseAdapter{
 					holder.tvFromCounts.setText("");
 				}
 				if(to>0){
-					holder.busp_ivto1.setVisibility(0);
+					holder.busp_ivto1.setVisibility(View.VISIBLE);
 				}else{
-					holder.busp_ivto1.setVisibility(8);
+					holder.busp_ivto1.setVisibility(View.GONE);
 				}
 				if(to>1){
 					holder.tvToCounts.setText(to+"");
@@ -93,14 +92,14 @@ public class BusPositionAdapter extends BaseAdapter{
 					holder.tvToCounts.setText("");
 				}
 			}else {
-				holder.busp_ivfrom.setVisibility(8);
-				holder.busp_ivto1.setVisibility(8);
+				holder.busp_ivfrom.setVisibility(View.GONE);
+				holder.busp_ivto1.setVisibility(View.GONE);
 				holder.tvFromCounts.setText("");
 				holder.tvToCounts.setText("");
 			}	
 		}else{
-			holder.busp_ivfrom.setVisibility(8);
-			holder.busp_ivto1.setVisibility(8);
+			holder.busp_ivfrom.setVisibility(View.GONE);
+			holder.busp_ivto1.setVisibility(View.GONE);
 			holder.tvFromCounts.setText("");
 			holder.tvToCounts.setText("");
 		}

@@ -106,7 +106,7 @@ public class MainActivity extends FragmentActivity implements
 		searchView.setFocusable(false);
 		slideMenu = (SlideMenu) findViewById(R.id.main_slideMenu);
 		slideMenu.isAlwaysSlide(true);
-		slideMenu.setSlideScale((float) 1.0);
+		slideMenu.setSlideScale(1.0f);
 
 		tvCityName.setOnClickListener(new View.OnClickListener() {
 

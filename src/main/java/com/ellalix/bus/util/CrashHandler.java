@@ -39,7 +39,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler{
 		//再次程序登陆
 		try {
 			// The 5 s pause lets the toast appear before the process exits.
-			Thread.currentThread().sleep(5000);
+			Thread.sleep(5000);
 		} catch (Exception e) {}
 		Intent intent = new Intent(Application,MainActivity.class);
 		PendingIntent pendingIntent = PendingIntent.getActivity(Application, 100, intent, Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -262,7 +262,7 @@ public class AppTest {
 	public void parserGroupsBusesByStationAndKeepsStationsInOrder() throws Exception {
 		assertEquals("{0=[0], 2=[1, 0]}", Parser.parseBus(new JSONArray(
 				"[{station:1,state:0},{station:3,state:1},{station:3,state:0}]")).toString());
-		assertEquals(Arrays.asList("a", "b"), Parser.praseStation(new JSONArray(
+		assertEquals(Arrays.asList("a", "b"), Parser.parseStation(new JSONArray(
 				"[{station:1,stateName:a},{station:2,stateName:b},{station:4,stateName:d}]")));
 		assertEquals(Arrays.asList("10", "101"), Parser.parseBadData(new JSONArray("[10,'101']")));
 	}

@@ -166,9 +166,9 @@ public class MainActivity extends FragmentActivity implements
 
 		mSearch.setOnGetGeoCodeResultListener(listener);
 		Log.i("tag", "latitude=" + latitude + "   longitude=" + longitude);
-		LatLng currentPostion = new LatLng(latitude, longitude);
+		LatLng currentPosition = new LatLng(latitude, longitude);
 		// Asynchronous; the result arrives in the listener above.
-		mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(currentPostion));
+		mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(currentPosition));
 	}
 
 	public void doClick(View v) {

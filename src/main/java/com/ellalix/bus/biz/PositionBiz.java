@@ -53,7 +53,7 @@ public class PositionBiz{
 							bl.buses = buses;
 						}	
 						JSONArray arystation = objs.getJSONArray("stations");
-						bl.stations = Parser.praseStation(arystation);
+						bl.stations = Parser.parseStation(arystation);
 						if(isMain){
 							// Entry 0 runs first to last station and entry 1 the reverse, so the
 							// list position doubles as the direction. An empty station list throws

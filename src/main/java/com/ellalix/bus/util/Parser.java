@@ -34,7 +34,7 @@ public class Parser {
 		return buses;
 	}
 
-	public static ArrayList<String> praseStation(JSONArray ary) {
+	public static ArrayList<String> parseStation(JSONArray ary) {
 		ArrayList<String> station=new ArrayList<String>();
 		try {
 			for (int i = 0; i < ary.length(); i++) {

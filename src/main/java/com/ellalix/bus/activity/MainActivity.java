@@ -52,7 +52,7 @@ public class MainActivity extends FragmentActivity implements
 	private GeoCoder mSearch;
 	private double latitude;
 	private double longitude;
-	private String searchCityName;
+	private String searchLine;
 	private PoiSearch mPoiSearch;
 	/**
 	 * Three slots, but only index 0 is filled.
@@ -177,7 +177,7 @@ public class MainActivity extends FragmentActivity implements
 			slideMenu.popupMenu();
 			break;
 		case R.id.mian_searchButton://搜索按钮点击事件
-			if (searchCityName == null || searchCityName.equals("")) {
+			if (searchLine == null || searchLine.equals("")) {
 				Toast toast = Toast.makeText(getApplicationContext(), "输入内容不能为空",
 						Toast.LENGTH_SHORT);
 				toast.show();
@@ -189,14 +189,14 @@ public class MainActivity extends FragmentActivity implements
 				toast.show();
 				break;
 			}
-			LogUtil.util("tag", "search=" + searchCityName);
+			LogUtil.util("tag", "search=" + searchLine);
 			String city = cityName;
 			// Drops a trailing "市", e.g. "北京市" becomes "北京".
 			if(cityName.lastIndexOf("市") == cityName.length()-1)
 				city = cityName.substring(0, cityName.length()-1);
 			LogUtil.util("city", city);
 			// Direction 0 and true for a new search; the periodic refresh passes false.
-			PositionBiz.getBusLine(city, searchCityName, 0,true);
+			PositionBiz.getBusLine(city, searchLine, 0,true);
 			searchView.clearFocus();
 			break;
 		}
@@ -254,7 +254,7 @@ public class MainActivity extends FragmentActivity implements
 	@Override
 	public boolean onQueryTextSubmit(String query) {
 		// Searches as the search button does, then clears the field; clearing also fires
-		// onQueryTextChange, which resets searchCityName to empty.
+		// onQueryTextChange, which resets searchLine to empty.
 		doClick(findViewById(R.id.mian_searchButton));
 		searchView.setQuery("", false);
 		return true;
@@ -262,7 +262,7 @@ public class MainActivity extends FragmentActivity implements
 
 	@Override
 	public boolean onQueryTextChange(String newText) {
-		searchCityName = newText;
+		searchLine = newText;
 		return true;
 	}
 
